@@ -74,6 +74,7 @@ public class MainActivity extends AppCompatActivity
     private List<Story> StoryList = new ArrayList<>();
     private List<Story> mRecyclerViewItems = new ArrayList<>();
     private SwipeRefreshLayout swipeRefreshLayout;
+    private RecyclerView.OnScrollListener scrollListener;
 
 
     @Override
@@ -99,7 +100,7 @@ public class MainActivity extends AppCompatActivity
         // for infinite scrolling
         final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL); staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS); recyclerView.addItemDecoration(new SpacesItemDecoration(categoryPadding)); recyclerView.setLayoutManager(staggeredGridLayoutManager); mAdapter = new StoryAdapter(mRecyclerViewItems, this); recyclerView.setAdapter(mAdapter);
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             int lastVisibleItemPosition = 0; private int totalItemCount;
 
             @Override
@@ -133,7 +134,7 @@ public class MainActivity extends AppCompatActivity
                         public void run() {
                             // The offset is the number of stories already held. With 20 loaded,
                             // this asks for limit=10&offset=20, which is the next ten.
-                            String url_last_story = "https://api.example/recipes/getstorie.php?limit=10" + "&offset=" + StoryList.size();
+                            String url_last_story = AppController.getInstance().getApiUrl() + "getstorie.php?limit=10" + "&offset=" + StoryList.size();
 
                             // start loading last stories
                             JsonArrayRequest req = new JsonArrayRequest(url_last_story, new Response.Listener<JSONArray>() {
@@ -173,7 +174,7 @@ public class MainActivity extends AppCompatActivity
 
                                         mRecyclerViewItems.addAll(StoryList);
 
-                                        mAdapter.notifyDataSetChanged();
+                                        mAdapter.notifyDataSetChanged(); CheckMsgEmpty();
 
                                         // Once the oldest story (ID 1) has arrived, paging stays
                                         // blocked. Otherwise it is released for the next scroll to
@@ -270,14 +271,18 @@ public class MainActivity extends AppCompatActivity
             super.onPostExecute(result);
 
             addRecyclerViewItems();
+
+            // An empty list is hidden and never scrolls, so a fresh install asks for its first
+            // page here, as a scroll to the end would.
+            if (StoryList.isEmpty()) scrollListener.onScrolled((RecyclerView) findViewById(R.id.recyclerView), 0, 0);
         }
 
     }
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh only hides the spinner and does not reload anything.
-        swipeRefreshLayout.setRefreshing(false);
+        // Pull-to-refresh reloads the list from the database.
+        new LoadStoriesFromBD().execute("");
 
     }
 
