@@ -1,12 +1,8 @@
 package com.norrorex.qissas;
 
-import android.annotation.TargetApi;
 import android.content.Intent;
-import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -45,21 +41,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
 
-        forceRTLIfSupported();
-
-        //Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle("");
-            getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        //Custom Arabic Font
-        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/DroidKufi-Regular.ttf");
-        TextView TextView_Toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        TextView_Toolbar_title.setTypeface(font);
+        TextView TextView_Toolbar_title = Utils.setUpToolbar(this);
 
         //Extra fields
         int ID = getIntent().getIntExtra("ID", 0);
@@ -97,7 +79,6 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         ListView_parts.setOnItemClickListener(this);
 
         TextView_content = (TextView) findViewById(R.id.tv_content);
-        TextView_content.setTypeface(font);
         showPart(1);
     }
 
@@ -180,12 +161,5 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         if (item.getItemId() == android.R.id.home)
             finish();
         return super.onOptionsItemSelected(item);
-    }
-
-    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private void forceRTLIfSupported() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        }
     }
 }

@@ -2,9 +2,15 @@ package com.norrorex.qissas;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -71,5 +77,24 @@ public class Utils {
         // A null network means there is no default network; isConnected also rejects links still
         // being set up.
         return networkInfo != null && networkInfo.isConnected();
+    }
+
+    /**
+     * Sets up a screen as CommentActivity does: forced RTL, the Toolbar as action bar with the back
+     * arrow, and the Kufi font on toolbar_title, which is returned.
+     */
+    public static TextView setUpToolbar(AppCompatActivity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            activity.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        }
+
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setTitle("");
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        title.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/DroidKufi-Regular.ttf"));
+        return title;
     }
 }
