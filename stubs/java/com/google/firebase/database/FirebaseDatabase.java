@@ -7,9 +7,9 @@
 package com.google.firebase.database;
 
 import java.lang.reflect.Method;
+import java.util.AbstractMap;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -19,8 +19,7 @@ public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     private final TreeMap<String, Object> root = new TreeMap<>();
-    private final List<Query> listenedPaths = new ArrayList<>();
-    private final List<ValueEventListener> listeners = new ArrayList<>();
+    private final List<Map.Entry<List<String>, ValueEventListener>> listeners = new ArrayList<>();
     private long lastKey;
 
     public static synchronized FirebaseDatabase getInstance() {
@@ -46,6 +45,7 @@ public class FirebaseDatabase {
 
     void write(List<String> path, Object value) {
         Object stored = toStored(value);
+        List<Map.Entry<List<String>, ValueEventListener>> heard;
         synchronized (this) {
             if (path.isEmpty()) {
                 root.clear();
@@ -63,28 +63,22 @@ public class FirebaseDatabase {
                 if (stored == null) node.remove(path.get(path.size() - 1));
                 else node.put(path.get(path.size() - 1), stored);
             }
-        }
-        List<Query> paths;
-        List<ValueEventListener> heard;
-        synchronized (this) {
-            paths = new ArrayList<>(listenedPaths);
             heard = new ArrayList<>(listeners);
         }
-        for (int i = 0; i < paths.size(); i++) {
-            List<String> listened = paths.get(i).path;
+        for (Map.Entry<List<String>, ValueEventListener> listener : heard) {
+            List<String> listened = listener.getKey();
             int common = Math.min(listened.size(), path.size());
             if (listened.subList(0, common).equals(path.subList(0, common))) {
-                heard.get(i).onDataChange(snapshot(listened));
+                listener.getValue().onDataChange(snapshot(listened));
             }
         }
     }
 
-    void listen(Query query, ValueEventListener listener) {
+    void listen(List<String> path, ValueEventListener listener) {
         synchronized (this) {
-            listenedPaths.add(query);
-            listeners.add(listener);
+            listeners.add(new AbstractMap.SimpleEntry<>(path, listener));
         }
-        listener.onDataChange(snapshot(query.path));
+        listener.onDataChange(snapshot(path));
     }
 
     private synchronized DataSnapshot snapshot(List<String> path) {
@@ -134,7 +128,7 @@ public class FirebaseDatabase {
 
     static List<String> split(String path) {
         List<String> names = new ArrayList<>();
-        for (String name : Arrays.asList(path.split("/"))) {
+        for (String name : path.split("/")) {
             if (!name.isEmpty()) names.add(name);
         }
         return names;

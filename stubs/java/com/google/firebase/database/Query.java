@@ -17,7 +17,7 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.listen(this, listener);
+        database.listen(path, listener);
         return listener;
     }
 
