@@ -137,7 +137,7 @@ public class MainActivityTest extends ScreenTestBase {
     public void failedPageRequestShowsToast() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("api_url", server.getUrl() + "missing/").commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         waitFor(new Callable<Boolean>() {
             @Override
@@ -145,6 +145,8 @@ public class MainActivityTest extends ScreenTestBase {
                 return "حدث خطأ ما اثناء التحديث".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        assertEquals(View.GONE, activity.findViewById(R.id.swiperefresh).getVisibility());
+        assertEquals(activity.getString(R.string.error), ((TextView) activity.findViewById(R.id.messagetxt)).getText().toString());
     }
 
     private static int listCount(MainActivity activity) {
