@@ -42,7 +42,7 @@ public class DetailActivityTest extends ScreenTestBase {
 
     @Test
     public void storyScreenShowsStoredAndDownloadedParts() throws Exception {
-        MainActivity main = startMain().get();
+        MainActivity main = startMain();
         DBHelper repo = new DBHelper(main);
         Content stored = new Content();
         stored.setID(11);
@@ -70,7 +70,7 @@ public class DetailActivityTest extends ScreenTestBase {
 
     @Test
     public void favouriteSetOnStoryScreenShowsOnList() throws Exception {
-        MainActivity main = startMain().get();
+        MainActivity main = startMain();
         ShadowActivity.IntentForResult started = openStory(main, 2);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, started.intent).setup().get();
         ShadowActivity result = shadowOf(detail);
@@ -91,7 +91,7 @@ public class DetailActivityTest extends ScreenTestBase {
 
     @Test
     public void commentsButtonOpensStoryComments() throws Exception {
-        MainActivity main = startMain().get();
+        MainActivity main = startMain();
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, openStory(main, 0).intent).setup().get();
 
         detail.findViewById(R.id.btn_comments).performClick();
@@ -103,7 +103,7 @@ public class DetailActivityTest extends ScreenTestBase {
 
     @Test
     public void drawerOpensAboutRateAndSend() throws Exception {
-        MainActivity main = startMain().get();
+        MainActivity main = startMain();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
 

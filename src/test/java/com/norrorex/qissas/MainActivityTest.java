@@ -32,7 +32,7 @@ public class MainActivityTest extends ScreenTestBase {
 
     @Test
     public void freshInstallShowsFirstPageFromServer() throws Exception {
-        MainActivity activity = startMain().get();
+        MainActivity activity = startMain();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.swiperefresh).getVisibility());
         assertEquals("قصر الأمير | الاجزاء : 3", ((TextView) rowView(activity, 0, R.id.title)).getText().toString());
@@ -52,7 +52,7 @@ public class MainActivityTest extends ScreenTestBase {
 
     @Test
     public void scrollingToTheEndPagesUntilStoryOne() throws Exception {
-        MainActivity activity = startMain().get();
+        MainActivity activity = startMain();
         rowView(activity, 0, R.id.btn_favorite).performClick();
         final RecyclerView list = activity.findViewById(R.id.recyclerView);
 
@@ -78,7 +78,7 @@ public class MainActivityTest extends ScreenTestBase {
 
     @Test
     public void searchListsMatchesAndClearingRestoresAll() throws Exception {
-        MainActivity activity = startMain().get();
+        MainActivity activity = startMain();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.menuSearch).getActionView();
 
@@ -97,7 +97,7 @@ public class MainActivityTest extends ScreenTestBase {
 
     @Test
     public void heartMarksFavouritesAndFilterShowsThem() throws Exception {
-        MainActivity activity = startMain().get();
+        MainActivity activity = startMain();
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         DBHelper repo = new DBHelper(activity);
 
@@ -121,7 +121,7 @@ public class MainActivityTest extends ScreenTestBase {
 
     @Test
     public void pullToRefreshReloadsFromDatabase() throws Exception {
-        MainActivity activity = startMain().get();
+        MainActivity activity = startMain();
         Story story = new Story();
         story.setID(100);
         story.setNAME("قصة جديدة");

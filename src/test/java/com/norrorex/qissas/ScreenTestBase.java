@@ -65,7 +65,7 @@ public abstract class ScreenTestBase {
     }
 
     /** MainActivity with its first page of stories shown. */
-    static ActivityController<MainActivity> startMain() throws Exception {
+    static MainActivity startMain() throws Exception {
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -74,7 +74,7 @@ public abstract class ScreenTestBase {
                 return list.getAdapter().getItemCount() == 10 && list.findViewHolderForAdapterPosition(0) != null;
             }
         });
-        return controller;
+        return controller.get();
     }
 
     static <T extends View> T rowView(MainActivity activity, int position, int id) {

@@ -15,7 +15,7 @@ public class StartApp extends ScreenTestBase {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = startMain().get();
+        MainActivity activity = startMain();
 
         System.out.println(((TextView) activity.findViewById(R.id.toolbar_title)).getText());
         RecyclerView list = activity.findViewById(R.id.recyclerView);
