@@ -37,6 +37,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
     String Id;
     RecyclerView commentRecyclerView;
     LinearLayout LinearLayout_no_comment ;
+    ValueEventListener commentsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,9 +85,10 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         final List<Comment> commentsList = new ArrayList<>();
-        // The listener stays attached, so onDataChange runs once with the current data and again
-        // on every change under comments/<Id>. Each run rebuilds the list and sets a new adapter.
-        FirebaseDatabase.getInstance().getReference("comments").child(Id)
+        // The listener stays attached until onDestroy, so onDataChange runs once with the current
+        // data and again on every change under comments/<Id>. Each run rebuilds the list and sets
+        // a new adapter.
+        commentsListener = FirebaseDatabase.getInstance().getReference("comments").child(Id)
                 .orderByChild("timeCreated").getRef().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -112,6 +114,14 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         if(commentsList.size() > 0) {
             LinearLayout_no_comment.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the comments listener, and each row's user listener as the rows are recycled.
+        FirebaseDatabase.getInstance().getReference("comments").child(Id).removeEventListener(commentsListener);
+        commentRecyclerView.setAdapter(null);
+        super.onDestroy();
     }
 
     @Override
@@ -200,14 +210,15 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         public void onBindViewHolder(final CommentsAdapter.MyViewHolder holder, int position) {
             final Comment comment = commentsList.get(position);
 
-            // Each bind attaches a lasting listener on users/<userId>. The comment text and time
-            // are also set only inside its callback, so a row stays blank until that lookup
-            // answers.
+            // Each bind attaches a listener on users/<userId> that lasts until the row is recycled.
+            // The comment text and time are also set only inside its callback, so a row stays
+            // blank until that lookup answers.
             final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference("users")
                     .child(comment.getUserId());
 
             //Getting the user's name
-            dbRef.addValueEventListener(new ValueEventListener() {
+            holder.userRef = dbRef;
+            holder.userListener = dbRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     User user = dataSnapshot.getValue(User.class);
@@ -237,7 +248,14 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             });
         }
 
+        @Override
+        public void onViewRecycled(CommentsAdapter.MyViewHolder holder) {
+            holder.userRef.removeEventListener(holder.userListener);
+        }
+
         public class MyViewHolder extends RecyclerView.ViewHolder {
+            DatabaseReference userRef;
+            ValueEventListener userListener;
             /**
              * These initializers run after super(view) has returned, so itemView is already
              * assigned when findViewById is called on it.

@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity
                     // Appending null shows a loading row, because getItemViewType maps null
                     // entries to TYPE_LOADING. The flag is set first so further scroll events
                     // cannot start a second request while this one is pending. The placeholder
-                    // disappears when a successful response rebuilds the displayed list.
+                    // goes when the response arrives or the request fails.
                     LoadingLastStory = true; mRecyclerViewItems.add(null); mAdapter.notifyDataSetChanged(); final Handler handler = new Handler();
 
                     // The request starts 2000 ms after the loading row appears.
@@ -169,10 +169,14 @@ public class MainActivity extends AppCompatActivity
                                         }
 
                                         // Rebuilding from StoryList also drops the null loading
-                                        // placeholder added before the request.
-                                        mRecyclerViewItems.clear();
+                                        // placeholder added before the request. Favorites mode
+                                        // keeps its filtered list, which the filter already
+                                        // cleared of the placeholder.
+                                        if (!favoris) {
+                                            mRecyclerViewItems.clear();
 
-                                        mRecyclerViewItems.addAll(StoryList);
+                                            mRecyclerViewItems.addAll(StoryList);
+                                        }
 
                                         mAdapter.notifyDataSetChanged(); CheckMsgEmpty();
 
@@ -183,11 +187,18 @@ public class MainActivity extends AppCompatActivity
                                             LoadingLastStory = true;
                                         } else
                                             LoadingLastStory = false;
+                                    } else {
+                                        // An empty page means nothing older is left: the loading
+                                        // row goes and paging stays blocked.
+                                        mRecyclerViewItems.remove(null); mAdapter.notifyDataSetChanged();
                                     }
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    // The loading row goes and paging is released for the next try.
+                                    mRecyclerViewItems.remove(null); mAdapter.notifyDataSetChanged(); LoadingLastStory = false;
+
                                     Toast.makeText(getApplicationContext(), "حدث خطأ ما اثناء التحديث", Toast.LENGTH_LONG).show();
                                 }
                             });
@@ -346,7 +357,7 @@ public class MainActivity extends AppCompatActivity
                 favoris = true; for (Iterator<Story> it = this.mRecyclerViewItems.iterator(); it.hasNext(); ) {
                     Story story = it.next(); // filter stories
 
-                    if (!story.getFAVORIS()) {
+                    if (story == null || !story.getFAVORIS()) { // null is the loading row
                         it.remove();
                     }
                 }

@@ -1,6 +1,7 @@
 package com.norrorex.qissas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -125,6 +127,52 @@ public class CommentActivityTest extends ScreenTestBase {
         assertEquals("شكرا", rowText(activity, 1, R.id.tv_comment));
 
         assertEquals(View.VISIBLE, openComments(6).findViewById(R.id.LinearLayout_no_comment).getVisibility());
+    }
+
+    @Test
+    public void rowScrolledToAnotherCommentIgnoresItsFormerAuthor() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            FirebaseDatabase.getInstance().getReference("comments").child("8").push().setValue(new Comment("u" + i, System.currentTimeMillis(), "تعليق " + i));
+        }
+        final CommentActivity activity = openComments(8);
+        final RecyclerView list = activity.findViewById(R.id.comment_recyclerview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.scrollBy(0, 200);
+                return list.findViewHolderForAdapterPosition(19) != null;
+            }
+        });
+
+        for (int i = 0; i < 20; i++) {
+            if (list.findViewHolderForAdapterPosition(i) == null) {
+                FirebaseDatabase.getInstance().getReference("users/u" + i + "/user").setValue("كاتب " + i);
+            }
+        }
+        assertEquals("تعليق 19", rowText(activity, 19, R.id.tv_comment));
+        assertEquals("", rowText(activity, 19, R.id.tv_username));
+    }
+
+    @Test
+    public void closedScreenHearsNoMoreChanges() throws Exception {
+        FirebaseDatabase.getInstance().getReference("comments").child("9").push().setValue(new Comment("9", System.currentTimeMillis(), "أول"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("ID", 9);
+        ActivityController<CommentActivity> controller = Robolectric.buildActivity(CommentActivity.class, intent).setup();
+        final RecyclerView list = controller.get().findViewById(R.id.comment_recyclerview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_username);
+
+        controller.pause().stop().destroy();
+        RecyclerView.Adapter<?> closed = list.getAdapter();
+        FirebaseDatabase.getInstance().getReference("users/9/user").setValue("هدى");
+        FirebaseDatabase.getInstance().getReference("comments").child("9").push().setValue(new Comment("9", System.currentTimeMillis(), "ثان"));
+        assertEquals("", name.getText().toString());
+        assertSame(closed, list.getAdapter());
     }
 
     @Test

@@ -135,8 +135,7 @@ public class MainActivityTest extends ScreenTestBase {
 
     @Test
     public void failedPageRequestShowsToast() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("api_url", server.getUrl() + "missing/").commit();
+        pointAt(server.getUrl() + "missing/");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         waitFor(new Callable<Boolean>() {
@@ -147,6 +146,88 @@ public class MainActivityTest extends ScreenTestBase {
         });
         assertEquals(View.GONE, activity.findViewById(R.id.swiperefresh).getVisibility());
         assertEquals(activity.getString(R.string.error), ((TextView) activity.findViewById(R.id.messagetxt)).getText().toString());
+    }
+
+    @Test
+    public void failedNextPageDropsLoadingRowAndPagingGoesOn() throws Exception {
+        MainActivity activity = startMain();
+        final RecyclerView list = activity.findViewById(R.id.recyclerView);
+        pointAt(server.getUrl() + "missing/");
+
+        list.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "حدث خطأ ما اثناء التحديث".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(0, list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1));
+
+        pointAt(server.getUrl());
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(9);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 12 && list.getAdapter().getItemViewType(11) == 0;
+            }
+        });
+    }
+
+    @Test
+    public void emptyNextPageDropsLoadingRow() throws Exception {
+        // 12 stories held, none of them story 1, and the server has no more than 12
+        DBHelper repo = new DBHelper(RuntimeEnvironment.getApplication());
+        for (int id = 101; id <= 112; id++) {
+            Story story = new Story();
+            story.setID(id);
+            story.setNAME("قصة " + id);
+            repo.updateOrInsertStory(story);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitForList(activity, 12);
+
+        list.scrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(13, listCount(activity));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listCount(activity) == 12;
+            }
+        });
+    }
+
+    @Test
+    public void favouritesWhileNextPageLoadsShowsOnlyFavourites() throws Exception {
+        MainActivity activity = startMain();
+        final DBHelper repo = new DBHelper(activity);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+
+        list.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.performIdentifierAction(R.id.menuFavorites, 0);
+        assertEquals(0, listCount(activity));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return repo.getStoriesCount() == 12;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, listCount(activity));
+        assertEquals(activity.getString(R.string.non_favoris), ((TextView) activity.findViewById(R.id.messagetxt)).getText().toString());
+
+        menu.performIdentifierAction(R.id.menuFavorites, 0);
+        assertEquals(12, listCount(activity));
+    }
+
+    private static void pointAt(String url) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("api_url", url).commit();
     }
 
     private static int listCount(MainActivity activity) {

@@ -81,6 +81,10 @@ public class FirebaseDatabase {
         listener.onDataChange(snapshot(path));
     }
 
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        listeners.remove(new AbstractMap.SimpleEntry<>(path, listener));
+    }
+
     private synchronized DataSnapshot snapshot(List<String> path) {
         Object node = root;
         for (String name : path) {

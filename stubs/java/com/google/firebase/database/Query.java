@@ -21,6 +21,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     public Query orderByChild(String name) {
         return new Query(database, path);
     }
