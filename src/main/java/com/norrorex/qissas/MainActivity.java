@@ -172,13 +172,7 @@ public class MainActivity extends AppCompatActivity
                                         // placeholder added before the request. Favorites mode
                                         // keeps its filtered list, which the filter already
                                         // cleared of the placeholder.
-                                        if (!favoris) {
-                                            mRecyclerViewItems.clear();
-
-                                            mRecyclerViewItems.addAll(StoryList);
-                                        }
-
-                                        mAdapter.notifyDataSetChanged(); CheckMsgEmpty();
+                                        if (!favoris) addRecyclerViewItems();
 
                                         // Once the oldest story (ID 1) has arrived, paging stays
                                         // blocked. Otherwise it is released for the next scroll to
