@@ -47,7 +47,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         forceRTLIfSupported();
 
         //Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -57,19 +57,19 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         }
         //Custom Arabic Font
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/DroidKufi-Regular.ttf");
-        TextView TextView_Toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView TextView_Toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         TextView_Toolbar_title.setTypeface(font);
 
         //Comment card layout
-        CardView card_comment = (CardView) findViewById(R.id.card_comment);
+        CardView card_comment = findViewById(R.id.card_comment);
         // Logged-out users get no input card, and onClick checks the login state again before
         // sending.
         if (!Utils.isLoggedIn()) // If user is not logged in
             card_comment.setVisibility(View.GONE);
 
         //RecyclerView
-        LinearLayout_no_comment = (LinearLayout) findViewById(R.id.LinearLayout_no_comment);
-        commentRecyclerView = (RecyclerView) findViewById(R.id.comment_recyclerview);
+        LinearLayout_no_comment = findViewById(R.id.LinearLayout_no_comment);
+        commentRecyclerView = findViewById(R.id.comment_recyclerview);
         commentRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         //Send Button
@@ -138,7 +138,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             progressBar.setIndeterminate(true);
             progressBar.show();
 
-            final EditText commentEt = (EditText) findViewById(R.id.et_comment);
+            final EditText commentEt = findViewById(R.id.et_comment);
             String commentTxt = commentEt.getText().toString();
 
             // Only text of 1 to 200 characters is sent. Otherwise the dialog just closes and the
@@ -260,10 +260,10 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
              * These initializers run after super(view) has returned, so itemView is already
              * assigned when findViewById is called on it.
              */
-            ImageView commentOwnerDisplay = (ImageView) itemView.findViewById(R.id.iv_comment_owner_display);
-            TextView usernameTextView = (TextView) itemView.findViewById(R.id.tv_username),
-                    timeTextView = (TextView) itemView.findViewById(R.id.tv_time),
-                    commentTextView = (TextView) itemView.findViewById(R.id.tv_comment);
+            ImageView commentOwnerDisplay = itemView.findViewById(R.id.iv_comment_owner_display);
+            TextView usernameTextView = itemView.findViewById(R.id.tv_username),
+                    timeTextView = itemView.findViewById(R.id.tv_time),
+                    commentTextView = itemView.findViewById(R.id.tv_comment);
 
             public MyViewHolder(View view) {
                 super(view);

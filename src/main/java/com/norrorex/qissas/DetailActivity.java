@@ -62,7 +62,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.tv_summary)).setText(story.getSUMMARY());
         Glide.with(this).load(story.getPREVIEW()).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView) findViewById(R.id.detail_image));
 
-        likeButton = (ImageButton) findViewById(R.id.btn_favorite);
+        likeButton = findViewById(R.id.btn_favorite);
         likeButton.setSelected(FAVORIS_START);
         likeButton.setOnClickListener(this);
         findViewById(R.id.btn_comments).setOnClickListener(this);
@@ -74,11 +74,11 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             part.put("title", getString(R.string.part, n));
             parts.add(part);
         }
-        ListView ListView_parts = (ListView) findViewById(R.id.list_parts);
+        ListView ListView_parts = findViewById(R.id.list_parts);
         ListView_parts.setAdapter(new ListAdapter(this, parts));
         ListView_parts.setOnItemClickListener(this);
 
-        TextView_content = (TextView) findViewById(R.id.tv_content);
+        TextView_content = findViewById(R.id.tv_content);
         showPart(1);
     }
 

@@ -53,8 +53,8 @@ public class ListAdapter extends BaseAdapter {
 			/*
 			 * Elements of the list view
 			 */
-			holder.imgIcon = (ImageView) view.findViewById(R.id.list_image);
-			holder.txtTitle = (TextView) view.findViewById(R.id.title);
+			holder.imgIcon = view.findViewById(R.id.list_image);
+			holder.txtTitle = view.findViewById(R.id.title);
 
 			/*
 			 * Keep the holder in the view's tag

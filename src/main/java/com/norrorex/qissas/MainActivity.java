@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity
 
             // An empty list is hidden and never scrolls, so a fresh install asks for its first
             // page here, as a scroll to the end would.
-            if (StoryList.isEmpty()) scrollListener.onScrolled((RecyclerView) findViewById(R.id.recyclerView), 0, 0);
+            if (StoryList.isEmpty()) scrollListener.onScrolled(findViewById(R.id.recyclerView), 0, 0);
         }
 
     }
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity
         if ((StoryList.size() > 0) && (mRecyclerViewItems.size() > 0)) {
             swipeRefreshLayout.setVisibility(View.VISIBLE);
         } else {
-            swipeRefreshLayout.setVisibility(View.GONE); TextView msg = (TextView) findViewById(R.id.messagetxt);
+            swipeRefreshLayout.setVisibility(View.GONE); TextView msg = findViewById(R.id.messagetxt);
 
             if (msg != null && !favoris)
                 msg.setText(R.string.error);
@@ -523,11 +523,11 @@ public class MainActivity extends AppCompatActivity
                 // before the holder is built.
                 context = parent.getContext(); //init context
 
-                View view = (View) View.inflate(context, R.layout.list_row, null); return new MyViewHolder(view);
+                View view = View.inflate(context, R.layout.list_row, null); return new MyViewHolder(view);
             } else if (viewType == TYPE_LOADING) {
                 context = parent.getContext(); // init context
 
-                View view = (View) View.inflate(context, R.layout.item_progress, null); return new LoadingViewHolder(view);
+                View view = View.inflate(context, R.layout.item_progress, null); return new LoadingViewHolder(view);
 
             }
 
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity
             private LoadingViewHolder(View view) {
                 super(view);
 
-                progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+                progressBar = view.findViewById(R.id.progressBar);
             }
         }
 
@@ -602,15 +602,15 @@ public class MainActivity extends AppCompatActivity
             MyViewHolder(View view) {
                 super(view); Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/DroidKufi-Regular.ttf");
 
-                title = (TextView) view.findViewById(R.id.title); categorie = (TextView) view.findViewById(R.id.categorie);
+                title = view.findViewById(R.id.title); categorie = view.findViewById(R.id.categorie);
 
                 title.setTypeface(typeface); categorie.setTypeface(typeface);
 
-                imgPreview = (ImageView) view.findViewById(R.id.thumbnail); imgPreview.setOnClickListener(this);
+                imgPreview = view.findViewById(R.id.thumbnail); imgPreview.setOnClickListener(this);
 
-                likeButton = (ImageButton) view.findViewById(R.id.btn_favorite); likeButton.setOnClickListener(this);
+                likeButton = view.findViewById(R.id.btn_favorite); likeButton.setOnClickListener(this);
 
-                imgAdult = (ImageView) view.findViewById(R.id.icon_adult);
+                imgAdult = view.findViewById(R.id.icon_adult);
             }
 
             @Override
