@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRTLIfSupported() {
         // setLayoutDirection exists only from API 17.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
