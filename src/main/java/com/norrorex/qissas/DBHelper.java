@@ -144,20 +144,20 @@ public class DBHelper extends SQLiteOpenHelper {
         return stringContent;
     }
 
-    public  List<Story> getAllStories(String kind,String direction){
+    public  List<Story> getAllStories(String query,String direction){
 
         List<Story> storyList = new ArrayList<>();
         String selectQuery = "";
         String[] selectArgs = null;
 
-        // An empty kind lists every story. Otherwise stories whose name contains kind are matched
+        // An empty query lists every story. Otherwise stories whose name contains query are matched
         // through a bound LIKE argument. direction is pasted into the SQL as is, so it must be
         // "ASC" or "DESC".
-        if (kind.equals("")) {
+        if (query.equals("")) {
             selectQuery = "SELECT  * FROM " + TB_STORIES + " ORDER BY " + ID + " "+ direction;
         } else {
             selectQuery = "SELECT  * FROM " + TB_STORIES + " WHERE " + NAME +" LIKE ? ORDER BY " + ID + " "+ direction;
-            selectArgs = new String[]{"%" + kind + "%"};
+            selectArgs = new String[]{"%" + query + "%"};
         }
 
         SQLiteDatabase db = this.getWritableDatabase();
