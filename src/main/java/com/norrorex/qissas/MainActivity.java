@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity
 
     public class StoryAdapter extends RecyclerView.Adapter {
 
-        private List<Story> StroryListAdapter;
+        private List<Story> items;
 
         private Activity myMainActivity;
 
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity
         private final int TYPE_ITEM = 0, TYPE_LOADING = 1;
 
         StoryAdapter(List<Story> items, Activity ma) {
-            this.StroryListAdapter = items;
+            this.items = items;
 
             this.myMainActivity = ma;
 
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public int getItemViewType(int position) {
 
-            return (StroryListAdapter.get(position) == null) ? TYPE_LOADING : TYPE_ITEM;
+            return (items.get(position) == null) ? TYPE_LOADING : TYPE_ITEM;
         }
 
         @Override
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity
             if (holder instanceof MyViewHolder) {
                 MyViewHolder viewHolder = (MyViewHolder) holder;
 
-                Story story = StroryListAdapter.get(position);
+                Story story = items.get(position);
 
                 // The part count is shown only for stories with more than one part.
                 if (story.getNBR() > 1) {
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public int getItemCount() {
             // A null list is reported as zero items.
-            return (StroryListAdapter != null ? StroryListAdapter.size() : 0);
+            return (items != null ? items.size() : 0);
         }
 
         private class LoadingViewHolder extends RecyclerView.ViewHolder {
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity
                     // onActivityResult.
                     int pos = getLayoutPosition();
 
-                    intent.putExtra("ID", StroryListAdapter.get(pos).getID());
+                    intent.putExtra("ID", items.get(pos).getID());
 
                     intent.putExtra("POSITION", pos);
 
@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity
 
                     int pos = getLayoutPosition();
 
-                    Story story = StroryListAdapter.get(pos); // change the LIKE attribute
+                    Story story = items.get(pos); // change the LIKE attribute
 
                     boolean FAVORIS = !story.getFAVORIS();
 
@@ -642,11 +642,11 @@ public class MainActivity extends AppCompatActivity
                     // are updated.
                     repo.LikeStory(FAVORIS, story.getID()); // save the like
 
-                    StroryListAdapter.get(pos).setFAVORIS(FAVORIS);
+                    items.get(pos).setFAVORIS(FAVORIS);
 
                     // In favorites mode an unliked story leaves the screen at once.
                     if (favoris) {
-                        StroryListAdapter.remove(pos);
+                        items.remove(pos);
                     }
 
                     // The story reference is still held after the removal, so its entry in the
