@@ -280,14 +280,11 @@ public class DBHelper extends SQLiteOpenHelper {
     public void LikeStory(boolean like,int id){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        int action;
 
         if (like) {
-            action = 1;
-            values.put(FAVORIS, action);
+            values.put(FAVORIS, 1);
         } else {
-            action = 0;
-            values.put(FAVORIS, action);
+            values.put(FAVORIS, 0);
         }
         // updating row
         db.update(TB_STORIES, values, ID + " = ?",
