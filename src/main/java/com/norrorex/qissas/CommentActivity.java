@@ -1,8 +1,6 @@
 package com.norrorex.qissas;
 
-import android.annotation.TargetApi;
 import android.app.ProgressDialog;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
@@ -10,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -44,21 +41,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment);
 
-        forceRTLIfSupported();
-
-        //Toolbar
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle("");
-            getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        //Custom Arabic Font
-        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/DroidKufi-Regular.ttf");
-        TextView TextView_Toolbar_title = toolbar.findViewById(R.id.toolbar_title);
-        TextView_Toolbar_title.setTypeface(font);
+        TextView TextView_Toolbar_title = Utils.setUpToolbar(this);
 
         //Comment card layout
         CardView card_comment = findViewById(R.id.card_comment);
@@ -174,15 +157,6 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         if (item.getItemId() == android.R.id.home)
             finish();
         return super.onOptionsItemSelected(item);
-    }
-
-    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private void forceRTLIfSupported() {
-        // View layout direction exists only from API 17, so older devices keep the default
-        // direction.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        }
     }
 
     //RecyclerView

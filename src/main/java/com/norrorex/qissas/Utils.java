@@ -80,7 +80,7 @@ public class Utils {
     }
 
     /**
-     * Sets up a screen as CommentActivity does: forced RTL, the Toolbar as action bar with the back
+     * Sets up a screen's toolbar: forced RTL, the Toolbar as action bar with the back
      * arrow, and the Kufi font on toolbar_title, which is returned.
      */
     public static TextView setUpToolbar(AppCompatActivity activity) {
